@@ -88,7 +88,7 @@ public class Server {
 			return;
 		}
 		p.lastSeen = System.currentTimeMillis();
-		String numbers = data[1] == (byte)'s' || data[1] == (byte)'j' ? new String(data).substring(2+(""+p.id).length()) : "";
+		String numbers = new String(data, 2, data.length-2).replaceFirst("^"+p.id, "");
 		if(data[1] == (byte)'s'){
 			int number = Integer.parseInt(numbers.substring(0, numbers.length()-1));
 			boolean left = numbers.charAt(numbers.length()-1) == 'l';

@@ -90,7 +90,7 @@ public class ClientTest {
 		}
 	}
 
-	private void connect(String name, byte... reply) throws Exception {
+	private void connect(String name, byte[] reply) throws Exception {
 		menu(0, name, "127.0.0.1:"+mainSocket.getLocalPort());
 		assertEquals("#n"+name, new String(receive(mainSocket)));
 		send(reply);
