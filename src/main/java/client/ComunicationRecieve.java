@@ -67,9 +67,9 @@ public class ComunicationRecieve extends Thread{
 	//------------------------------------------------------------------------
 	
 	public void run() {
-		// Runs until exit; each packet is at most 10 bytes and starts with '#' followed by a type
-		// letter.
-		while(true){
+		// Runs until the socket is closed; each packet is at most 10 bytes and starts with '#'
+		// followed by a type letter.
+		while(!comunication.getDs().isClosed()){
 			
 			try {
 				

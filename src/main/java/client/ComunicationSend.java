@@ -31,6 +31,7 @@ public class ComunicationSend extends Thread{
 		}
 		catch(IOException e){
 			System.err.println(e.getMessage());
+			comunication.closeComunication();
 		}
 	}
 	

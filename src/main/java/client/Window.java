@@ -102,9 +102,10 @@ public class Window extends JFrame{
 		
 		@Override
 		public void actionPerformed(ActionEvent event) {
-			// Cancelling either dialog returns null, and split or parseInt then throws.
 			playerName = JOptionPane.showInputDialog(Window.this, "Zadejte jmeno\nmax 7 znaku", "jmeno");
 			String ipPort = JOptionPane.showInputDialog(Window.this, "Zadejte IP adresu a port\nIP adresa musti byt IPv4\nFormat vstupu xxx.xxx.xxx.xxx:xxxxx", "xxx.xxx.xxx.xxx:xxxxx");
+			if(playerName == null || ipPort == null)
+				return;
 			// Expects host:port; IPv6 text with colons would split wrongly.
 			String[] ipPortField = ipPort.split(":");
 			// Blocks the event thread until the server replies, because the receive constructor
@@ -127,7 +128,8 @@ public class Window extends JFrame{
 		public void actionPerformed(ActionEvent event) {
             String gameID = JOptionPane.showInputDialog(Window.this, "Zadejte cislo hry", "");
             String side = JOptionPane.showInputDialog(Window.this, "Zadejte stranu, na ktere chcete hrat\nl - leva\nr - prava", "");
-            // Throws if the player has not connected yet, because comunication is still null.
+            if(comunication == null || gameID == null || !gameID.matches("\\d{1,9}") || side == null || side.isEmpty())
+                return;
             comunication.getComSend().startNewGame(Integer.parseInt(gameID), side.charAt(0));
             // The creator computes the ball position; joined players only receive it.
             getGamePanel().setCountBallPosition(true);
@@ -146,6 +148,8 @@ public class Window extends JFrame{
 		@Override
 		public void actionPerformed(ActionEvent event) {
             String gameID = JOptionPane.showInputDialog(Window.this, "Zadejte cislo hry", "");
+            if(comunication == null || gameID == null || !gameID.matches("\\d{1,9}"))
+                return;
             comunication.getComSend().joinGame(Integer.parseInt(gameID));
             getGamePanel().setCountBallPosition(false);
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -42,6 +43,7 @@ public class ClientTest {
 	private Window window;
 	private PrintStream stdout = System.out;
 	private ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private volatile Throwable error;
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,15 +60,18 @@ public class ClientTest {
 		mainSocket.setSoTimeout(3000);
 		gameSocket.setSoTimeout(3000);
 		System.setOut(new PrintStream(out, true));
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> error = e);
 		window = new Window();
 	}
 
 	@After
-	public void tearDown(){
+	public void tearDown() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {});
 		System.setOut(stdout);
 		window.dispose();
 		mainSocket.close();
 		gameSocket.close();
+		assertNull(error);
 	}
 
 	//------------------------------------------------------------------------
@@ -185,6 +190,7 @@ public class ClientTest {
 
 	@Test
 	public void connectSetsTheSessionOrReportsAFullServer() throws Exception {
+		menu(0, "Ann", null);
 		connect("Ann", new byte[]{'#', 'i', 7});
 		assertEquals(7, window.getComunication().getIdSesion());
 		assertTrue(window.getComunication().isServerConnected());
@@ -196,6 +202,7 @@ public class ClientTest {
 
 	@Test
 	public void creatorSendsTheGameAndComputesTheBall() throws Exception {
+		menu(1, "5", "l");
 		create(3);
 		startGame((byte)'l');
 		window.getGamePanel().render();
@@ -205,6 +212,7 @@ public class ClientTest {
 	@Test
 	public void joinerSendsTheGameAndOnlyReceivesTheBall() throws Exception {
 		connect("Bob", new byte[]{'#', 'i', 4});
+		menu(2, "x");
 		menu(2, "5");
 		assertEquals("#j45", new String(receive(mainSocket)));
 		startGame((byte)'r');
